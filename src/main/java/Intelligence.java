@@ -9,14 +9,14 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.util.Hashtable;
+import java.util.Map;
 
-import jpl.Compound;
-import jpl.PrologException;
-import jpl.Query;
-import jpl.Term;
-import jpl.Util;
-import jpl.Variable;
+import org.jpl7.Compound;
+import org.jpl7.PrologException;
+import org.jpl7.Query;
+import org.jpl7.Term;
+import org.jpl7.Util;
+import org.jpl7.Variable;
 
 /**
  * Reads one player's STATUS file, loads the values into Prolog as facts, and writes the chosen
@@ -350,7 +350,7 @@ public class Intelligence {
 			// oneSolution returns null when action/3 has no solution. The listing below only
 			// prints the database; it does not return, so the get calls after it then throw
 			// NullPointerException, which none of the catches below handle.
-			Hashtable solution = q.oneSolution();
+			Map solution = q.oneSolution();
 			
 			//If no solutions listing
 			if(q.hasSolution() == false) {
