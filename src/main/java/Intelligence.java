@@ -347,15 +347,15 @@ public class Intelligence {
 			Compound action = new Compound("action", new Term [] {X, Y, Decision});
 			
 			Query q = new Query(action); //New query
-			// oneSolution returns null when action/3 has no solution. The listing below only
-			// prints the database; it does not return, so the get calls after it then throw
-			// NullPointerException, which none of the catches below handle.
+			// oneSolution returns null when action/3 has no solution. The listing below then
+			// prints the database and the turn ends with no DECISION file.
 			Map solution = q.oneSolution();
 			
 			//If no solutions listing
 			if(q.hasSolution() == false) {
 				q = new Query("listing");
 				q.hasSolution();
+				return;
 			}
 			
 			//Form JSON with results
