@@ -14,12 +14,9 @@ action(X, Y, pass) :-
 action(X, Y, move) :- player(_, has_ball, _, _), !, goal_centre(position(X, Y)).
 
 % Without the ball.
-action(X, Y, take) :-
-	player(P, no_ball, _, not_last_holder), ball(position(X, Y), _),
-	distance(P, position(X, Y), D), D =< 1, !.
+action(X, Y, take) :- player(_, no_ball, _, not_last_holder), ball_within(1, X, Y), !.
 action(X, Y, move) :-
-	player(P, no_ball, Team, _), ball(position(X, Y), Holder), Holder \== Team,
-	radius(R), distance(P, position(X, Y), D), D =< R, !.
+	player(_, no_ball, Team, _), ball(_, Holder), Holder \== Team, radius(R), ball_within(R, X, Y), !.
 action(X, Y, move) :- player(_, no_ball, Team, _), ball(_, Team), !, attack_position(X, Y).
 action(X, Y, move) :- player(_, no_ball, _, _), ball(_, none), !, reference_position(X, Y).
 action(X, Y, move) :- player(_, no_ball, _, _), defense_position(X, Y).

@@ -9,10 +9,6 @@ action(X, Y, pass) :- player(P, has_ball, Team, _), nearest_teammate(Team, P, po
 action(X, Y, shoot) :- player(_, has_ball, _, _), !, goal_centre(position(X, Y)).
 
 % Without the ball.
-action(X, Y, catch) :-
-	player(P, no_ball, _, not_last_holder), ball(position(X, Y), _),
-	distance(P, position(X, Y), D), D =< 1, !.
-action(X, Y, move) :-
-	player(P, no_ball, _, _), ball(position(X, Y), _),
-	radius(R), distance(P, position(X, Y), D), D =< R, !.
+action(X, Y, catch) :- player(_, no_ball, _, not_last_holder), ball_within(1, X, Y), !.
+action(X, Y, move) :- player(_, no_ball, _, _), radius(R), ball_within(R, X, Y), !.
 action(X, Y, move) :- player(_, no_ball, _, _), starting_position(X, Y).

@@ -21,6 +21,11 @@ restart_place(X, Y) :- event(corner_kick), corner_kick_position(X, Y), !.
 restart_place(X, Y) :- event(penalty_kick), penalty_kick_position(X, Y), !.
 restart_place(X, Y) :- starting_position(X, Y).
 
+% ball_within(+Reach, -X, -Y): the ball is at X, Y, at most Reach cells from the player.
+ball_within(Reach, X, Y) :-
+	player(P, _, _, _), ball(position(X, Y), _),
+	distance(P, position(X, Y), D), D =< Reach.
+
 % nearest_teammate(+Team, +To, -Position, -D): the nearby player of Team nearest to To, D cells away.
 nearest_teammate(Team, To, Position, D) :-
 	findall(D1-P, (nearby_player(P, _, Team), distance(P, To, D1)), Mates),
