@@ -371,9 +371,9 @@ public class Intelligence {
 
 			// Replaces any earlier decision file for this player.
 			File f = new File("DECISION " + player_id);
-			FileWriter writer = new FileWriter(f);
-			writer.write(output);
-			writer.close();
+			try (FileWriter writer = new FileWriter(f)) {
+				writer.write(output);
+			}
 		} catch (FileNotFoundException f) {
 			System.out.println("Actions or Status File Not Found!");
 			f.printStackTrace();
