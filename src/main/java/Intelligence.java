@@ -39,7 +39,6 @@ public class Intelligence {
 	 * name.
 	 */
 	public boolean loadFacts(int player_id) throws IOException {
-		String ID = Integer.toString(player_id);
 		String actions_file = "actions.pl";
 		String utilities_file = "utilities.pl";
 		String keeper_file = "keeper.pl";
@@ -47,7 +46,7 @@ public class Intelligence {
 		boolean keeper = false;
 		boolean last_holder = false;
 		//Initialize STATUS Reader
-		JsonReader reader = new JsonReader(new FileReader("STATUS " + ID));
+		JsonReader reader = new JsonReader(new FileReader("STATUS " + player_id));
 		// Keys may come in any order. ball and player are asserted only after the whole object is
 		// read, because they combine several keys.
 		reader.beginObject(); //Start STATUS reading OBJECT
